@@ -290,7 +290,7 @@ public class WRunCommonApiPage extends Step {
 		List<Float> listOfRates = new ArrayList<>();
 		List<Float> listOfCfs = new ArrayList<>();
 
-		for (int i = 0; i < listOfItemCode.size() - 1; i++) {
+		for (int i = 0; i < listOfItemCode.size(); i++) {
 
 			String itemCode = listOfItemCode.get(i);
 
