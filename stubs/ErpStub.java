@@ -82,7 +82,7 @@ public class ErpStub {
 
 	// ===================== documents =====================
 
-	synchronized Map<String, ObjectNode> table(String doctype) {
+	public synchronized Map<String, ObjectNode> table(String doctype) {
 		return docs.computeIfAbsent(doctype, d -> new LinkedHashMap<>());
 	}
 
@@ -176,7 +176,7 @@ public class ErpStub {
 		return String.format("%s-%05d", prefix.toString().toUpperCase(), ++counter);
 	}
 
-	synchronized ObjectNode get(String doctype, String name) {
+	public synchronized ObjectNode get(String doctype, String name) {
 		ObjectNode doc = table(doctype).get(name);
 		if (doc == null) {
 			throw new FrappeError(404, "DoesNotExistError", doctype + " " + name + " not found");
@@ -185,7 +185,7 @@ public class ErpStub {
 	}
 
 	/** The newest document that matches every filter, or null. */
-	synchronized ObjectNode find(String doctype, JsonNode filters) {
+	public synchronized ObjectNode find(String doctype, JsonNode filters) {
 		ObjectNode found = null;
 		for (ObjectNode doc : table(doctype).values()) {
 			boolean matches = true;
