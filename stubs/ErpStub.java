@@ -233,7 +233,8 @@ public class ErpStub {
 			if (path.startsWith("/api/") || path.equals("/get-locality-details")) {
 				send(exchange, 200, "application/json", JSON.writeValueAsString(api(exchange, path, params)));
 			} else {
-				send(exchange, 200, "text/html", Pages.page(this, exchange, path, params));
+				String page = Pages.page(this, exchange, path, params);
+				send(exchange, page == null ? 303 : 200, "text/html", page == null ? "" : page);
 			}
 		} catch (FrappeError e) {
 			ObjectNode error = JSON.createObjectNode().put("exc_type", e.excType).put("message", e.getMessage());
@@ -254,14 +255,6 @@ public class ErpStub {
 		case "cas.api.get_otp":
 			String otp = otps.computeIfAbsent(params.get("mobile_no"), m -> String.format("%06d", random.nextInt(1000000)));
 			return message(JSON.createObjectNode().put("mobile_no", params.get("mobile_no")).put("otp", otp));
-		case "cas.api.verify_otp":
-			if (!params.get("otp").equals(otps.remove(params.get("mobile_no")))) {
-				throw new FrappeError(401, "AuthenticationError", "Invalid OTP");
-			}
-			String appSid = UUID.randomUUID().toString();
-			appSessions.put(appSid, params.get("mobile_no"));
-			exchange.getResponseHeaders().add("Set-Cookie", "app_sid=" + appSid + "; Path=/");
-			return message(JSON.createObjectNode().put("mobile_no", params.get("mobile_no")));
 		default:
 		}
 		String user = user(exchange);

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 class Pages {
 
@@ -22,40 +23,68 @@ class Pages {
 			+ "function hide(element) { element.style.display = 'none'; element.classList.remove('show'); }</script>"
 			+ "<style>paper-button { display: inline-block; padding: 4px; border: 1px solid; }</style>";
 
+	/** The page at the path; a form posted to it is handled first, answered by a redirect (null) when it succeeds. */
 	static String page(ErpStub stub, HttpExchange exchange, String path, Map<String, String> params) {
+		boolean posted = exchange.getRequestMethod().equals("POST");
+		String error = "";
+		if (posted && (path.equals("/sales") || path.equals("/da"))) {
+			if (params.get("otp").equals(stub.otps.get(params.get("mobile")))) {
+				stub.otps.remove(params.get("mobile"));
+				String appSid = UUID.randomUUID().toString();
+				stub.appSessions.put(appSid, params.get("mobile"));
+				exchange.getResponseHeaders().add("Set-Cookie", "app_sid=" + appSid + "; Path=/");
+				return redirect(exchange, path);
+			}
+			error = "Invalid OTP";
+		} else if (posted && path.equals("/login")) {
+			try {
+				stub.login(exchange, params);
+				return redirect(exchange, "/app");
+			} catch (ErpStub.FrappeError e) {
+				error = "Invalid Login";
+			}
+		} else if (posted && stub.user(exchange) != null) {
+			String[] parts = path.split("/");
+			stub.applyWorkflow(stub.get(doctype(stub, parts[2]), parts[3]), params.get("action"));
+			return redirect(exchange, path);
+		}
 		String body;
 		if (path.equals("/sales")) {
-			body = appLogin(stub, exchange, "Get OTP", "Verify &amp; Continue",
-					"<input inputmode='numeric' id='mobile'>", "<input data-testid='elem-0' id='otp'>", "button", "");
+			body = appLogin(stub, exchange, path, "Get OTP", "Verify &amp; Continue",
+					"<input inputmode='numeric' name='mobile' id='mobile'>", "<input data-testid='elem-0' name='otp'>",
+					"button", "");
 		} else if (path.equals("/da")) {
-			body = appLogin(stub, exchange, "Generate OTP", "Verify", "<input name='mobile' id='mobile'>",
-					"<input name='otp' id='otp'>", "paper-button",
+			body = appLogin(stub, exchange, path, "Generate OTP", "Verify", "<input name='mobile' id='mobile'>",
+					"<input name='otp'>", "paper-button",
 					"<div id='new-version-popup'><p>A new version is available</p>"
 							+ "<paper-button onclick='hide(this.parentNode)'>Close</paper-button></div>");
 		} else if (!path.startsWith("/app") || stub.user(exchange) == null) {
 			body = "<div class='download-app'>Get the app <button class='close' onclick='hide(this.parentNode)'>x</button></div>"
-					+ "<input id='login_email'><input id='login_password' type='password'>"
-					+ "<button onclick=\"post('/api/method/login', {usr: login_email.value, pwd: login_password.value})"
-					+ ".then(r => r.ok ? location.href = '/app' : error.textContent = 'Invalid Login')\">Login</button><p id='error'></p>";
+					+ "<form method='post' action='/login'><input id='login_email' name='usr'>"
+					+ "<input id='login_password' name='pwd' type='password'><button type='submit'>Login</button></form>";
 		} else {
 			body = navbar(stub, exchange) + desk(stub, path.split("/"), params);
 		}
-		return "<html><head><title>ERP</title>" + SCRIPT + "</head><body>" + body + "</body></html>";
+		return "<html><head><title>ERP</title>" + SCRIPT + "</head><body>" + body + "<p id='error'>" + error
+				+ "</p></body></html>";
+	}
+
+	static String redirect(HttpExchange exchange, String location) {
+		exchange.getResponseHeaders().set("Location", location);
+		return null;
 	}
 
 	/** An OTP login of the sales or DA app; once logged in, its home page. */
-	static String appLogin(ErpStub stub, HttpExchange exchange, String getOtp, String verify, String mobileInput,
-			String otpInput, String buttonTag, String homePopup) {
+	static String appLogin(ErpStub stub, HttpExchange exchange, String path, String getOtp, String verify,
+			String mobileInput, String otpInput, String buttonTag, String homePopup) {
 		String mobile = stub.appSessions.get(ErpStub.cookie(exchange, "app_sid"));
 		if (mobile != null) {
 			return "<h1 class='title-text'>Welcome</h1><span id='app-user'>" + mobile + "</span>" + homePopup;
 		}
-		return "<label>Mobile Number</label>" + mobileInput + "<" + buttonTag
-				+ " onclick=\"post('/api/method/cas.api.send_otp', {mobile_no: mobile.value}).then(() => show('otp-area'))\">"
+		return "<form method='post' action='" + path + "'><label>Mobile Number</label>" + mobileInput + "<" + buttonTag
+				+ " type='button' onclick=\"post('/api/method/cas.api.send_otp', {mobile_no: mobile.value}).then(() => show('otp-area'))\">"
 				+ getOtp + "</" + buttonTag + "><div id='otp-area' style='display:none'>" + otpInput + "<" + buttonTag
-				+ " onclick=\"post('/api/method/cas.api.verify_otp', {mobile_no: mobile.value, otp: otp.value})"
-				+ ".then(r => r.ok ? location.reload() : error.textContent = 'Invalid OTP')\">" + verify + "</"
-				+ buttonTag + "></div><p id='error'></p>";
+				+ " type='button' onclick='this.closest(\"form\").submit()'>" + verify + "</" + buttonTag + "></div></form>";
 	}
 
 	static String navbar(ErpStub stub, HttpExchange exchange) {
@@ -84,11 +113,8 @@ class Pages {
 		if (path.length < 3) {
 			return "<h1 class='title-text'>Home</h1>";
 		}
-		String doctype = path[2].equals("dashboard-view") ? "Dashboard" : null;
+		String doctype = doctype(stub, path[2]);
 		synchronized (stub) {
-			for (String known : stub.docs.keySet()) {
-				doctype = slug(known).equals(path[2]) ? known : doctype;
-			}
 			if (doctype == null) {
 				return "<h1 class='title-text'>Page " + path[2] + " not found</h1>";
 			}
@@ -100,6 +126,14 @@ class Pages {
 			}
 			return list(stub, doctype, params);
 		}
+	}
+
+	static synchronized String doctype(ErpStub stub, String slug) {
+		String doctype = slug.equals("dashboard-view") ? "Dashboard" : null;
+		for (String known : stub.docs.keySet()) {
+			doctype = slug(known).equals(slug) ? known : doctype;
+		}
+		return doctype;
 	}
 
 	static String list(ErpStub stub, String doctype, Map<String, String> filters) {
@@ -133,15 +167,14 @@ class Pages {
 		StringBuilder actions = new StringBuilder();
 		for (JsonNode transition : stub.data.path("workflows").path(doc.get("doctype").asText())) {
 			if (transition.get(0).asText().equals(doc.path("workflow_state").asText())) {
-				actions.append("<a class='dropdown-item' href='#' onclick=\"post('/api/method/frappe.model.workflow.apply_workflow', "
-						+ "{doc: JSON.stringify({doctype: '").append(doc.get("doctype").asText()).append("', name: '")
-						.append(doc.get("name").asText()).append("'}), action: '").append(transition.get(1).asText())
-						.append("'}).then(() => location.reload())\">").append(transition.get(1).asText()).append("</a>");
+				actions.append("<a class='dropdown-item' href='#' onclick='this.closest(\"form\").action.value = this.textContent; "
+						+ "this.closest(\"form\").submit()'>").append(transition.get(1).asText()).append("</a>");
 			}
 		}
 		return "<h1 class='title-text'>" + doc.get("name").asText() + "</h1>" + fields(doc)
 				+ "<div class='dropdown'><button onclick=\"show('actions-menu')\">Actions</button>"
-				+ "<div class='dropdown-menu' id='actions-menu' style='display:none'>" + actions + "</div></div>"
+				+ "<form method='post' class='dropdown-menu' id='actions-menu' style='display:none'><input type='hidden' name='action'>"
+				+ actions + "</form></div>"
 				+ "<div class='modal show' id='warning-popup'><p>Please review this document before acting on it</p>"
 				+ "<button class='btn-modal-close' onclick='hide(this.parentNode)'>Close</button></div>";
 	}
