@@ -53,9 +53,8 @@ public class ErApiPages extends Step {
 	 * Reads the OTP that CAS issued for the mobile number and stores it as "otp".
 	 */
 	public static void getCasOtp(String mobileNo) throws IOException {
-		HashMap<String, String> headers = new HashMap<>();
-		headers.put("Accept", "application/json");
-		CommonApiMethod.getApiCall("api-base-url", CAS_OTP_API, new HashMap<>(Map.of("mobile_no", mobileNo)), headers);
+		CommonApiMethod.getApiCall("api-base-url", CAS_OTP_API, new HashMap<>(Map.of("mobile_no", mobileNo)),
+				FrappeApi.guestHeaders());
 		CommonApiPage.verifyStatusCode(200);
 		CommonApiPage.getResponseStringAttribute("message.otp", "otp");
 	}

@@ -22,9 +22,14 @@ public class FrappeApi extends Step {
 	static final String APPLY_WORKFLOW_API = "/api/method/frappe.model.workflow.apply_workflow";
 	static final String LOGIN_API = "/api/method/login";
 
-	static HashMap<String, String> headers() {
+	static HashMap<String, String> guestHeaders() {
 		HashMap<String, String> headers = new HashMap<>();
 		headers.put("Accept", "application/json");
+		return headers;
+	}
+
+	static HashMap<String, String> headers() {
+		HashMap<String, String> headers = guestHeaders();
 		headers.put("Cookie", "${cookie}");
 		return headers;
 	}
@@ -129,9 +134,8 @@ public class FrappeApi extends Step {
 	 * Logs in and stores the session cookie as "cookie".
 	 */
 	public static void userLogin(String baseUrl, String user, String password) throws IOException {
-		HashMap<String, String> headers = new HashMap<>();
-		headers.put("Accept", "application/json");
-		CommonApiMethod.getPostCall(baseUrl, LOGIN_API, new HashMap<>(), Map.of("usr", user, "pwd", password), headers);
+		CommonApiMethod.getPostCall(baseUrl, LOGIN_API, new HashMap<>(), Map.of("usr", user, "pwd", password),
+				guestHeaders());
 		CommonApiPage.verifyStatusCode(200);
 		CommonApiPage.getLoginApiResponseHeader("cookie");
 	}
