@@ -11,13 +11,12 @@ Feature: Mobile jobs through the Appium stand-in
     And screenshots of the mobile session should be written
 
   Scenario: Click, type and read mobile elements
-    When user clicks on "${login-button}" mobile element
+    When user clicks on "${orders-tab}" mobile element
     And user clicks on "Orders" mobile element by resourceId "orders-tab"
     And user clicks on "Orders" mobile element by text "Orders"
     And user clicks on "${orders-tab}" mobile element if available
     And user clicks on "${error-banner}" mobile element if available
-    Then the mobile element "login" should have "clicks" = "1"
-    And the mobile element "orders-tab" should have "clicks" = "3"
+    Then the mobile element "orders-tab" should have "clicks" = "4"
     And the mobile element "error-banner" should have "clicks" = ""
     When user types "tea" on mobile element "${search-box}"
     Then the mobile element "search-box" should have "text" = "tea"

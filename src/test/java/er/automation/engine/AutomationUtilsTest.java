@@ -96,6 +96,7 @@ public class AutomationUtilsTest {
 		assertEquals("ABC-123", AutomationUtils.getTCKeyFromScenarioName("ABC-123 Valid login"));
 		assertEquals("", AutomationUtils.getTCKeyFromScenarioName("Valid login"));
 		assertEquals(" 42", AutomationUtils.extractIntFromString("Order 42"));
+		assertEquals("-1", AutomationUtils.extractIntFromString("none"));
 		assertTrue(AutomationUtils.isNumeric("-1.5"));
 		assertFalse(AutomationUtils.isNumeric("1a"));
 		assertFalse(AutomationUtils.isNumeric(null));

@@ -1047,7 +1047,7 @@ return value;
 		str = str.replaceAll("[^0-9]", " ");
 		str = str.replaceAll(" +", " ");
 
-		if(str.equals(""))
+		if(str.isBlank())
 			return "-1";
 
 		return str;

@@ -14,7 +14,7 @@ public class CommonMobileSteps extends Step {
 
 	@When("{word} clicks on {string} mobile element")
 	public void click_on_button(String word, String locator) throws Exception {
-		By by = AutomationUtils.getLocator(locator);
+		By by = AutomationUtils.getMobileLocator(locator);
 		getMobileActions().click(by);
 	}
 	
