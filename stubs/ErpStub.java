@@ -2,10 +2,12 @@
  * Stand-in for the ERPNext (Frappe) server with its withrun app, the CAS OTP
  * service and the web apps (desk, sales app, DA app), which can't be had here.
  * A plain HTTP server keeping documents in memory, seeded from stubs/erp-data.json
- * and by its own API. It answers the Frappe calls the engine makes, records each
- * withrun method call as a "Withrun Call" document, builds get_catalog_v2 from its
- * Item and Item Price documents, issues and checks OTPs per mobile number, and
- * serves pages with just the elements the engine's page objects look up.
+ * and by its own API; an inserted Item gets the Item Default row that erp-data.json
+ * holds, as ERPNext adds the company's defaults. It answers the Frappe calls the
+ * engine makes, records each withrun method call as a "Withrun Call" document,
+ * makes amend_invoice's amendment, builds get_catalog_v2 from its Item and Item
+ * Price documents, issues and checks OTPs per mobile number, and serves pages
+ * with just the elements the engine's page objects look up.
  * Start it alone with: java ... ErpStub [port]   (default 18080)
  */
 package stubs;
@@ -97,6 +99,11 @@ public class ErpStub {
 		if (!doc.has("docstatus")) {
 			doc.put("docstatus", 0);
 		}
+		data.path("defaults").path(doctype).fields().forEachRemaining(field -> {
+			if (!doc.has(field.getKey())) {
+				doc.set(field.getKey(), field.getValue().deepCopy());
+			}
+		});
 		JsonNode workflow = data.path("workflows").path(doctype);
 		if (workflow.size() > 0 && !doc.hasNonNull("workflow_state")) {
 			doc.put("workflow_state", workflow.get(0).get(0).asText());
@@ -320,6 +327,9 @@ public class ErpStub {
 			return message(catalog(params.get("territory")));
 		default:
 		}
+		if (method.endsWith(".amend_invoice")) {
+			amendInvoice((ObjectNode) JSON.readTree(params.get("new_invoice")));
+		}
 		if (method.startsWith("withrun_erpnext.") || method.equals("runserverobj")) {
 			ObjectNode call = JSON.createObjectNode().put("doctype", "Withrun Call")
 					.put("method", method.substring(method.lastIndexOf('.') + 1)).put("user", user);
@@ -348,6 +358,22 @@ public class ErpStub {
 		ObjectNode result = JSON.createObjectNode();
 		result.putArray("docs").add(assemble(saved));
 		return result;
+	}
+
+	/** Cancels the invoice that new_invoice names; inserts its return, its partial and the new invoice. */
+	synchronized void amendInvoice(ObjectNode newInvoice) {
+		String name = newInvoice.path("name").asText();
+		get("Sales Invoice", name).put("status", "Cancelled");
+		double total = 0;
+		for (JsonNode item : newInvoice.path("items")) {
+			total += item.path("qty").asDouble() * item.path("rate").asDouble();
+		}
+		insert(JSON.createObjectNode().put("doctype", "Sales Invoice").put("name", name + "-RET").put("is_return", 1)
+				.put("return_against", name).put("docstatus", 1).put("status", "Return"));
+		insert(JSON.createObjectNode().put("doctype", "Sales Invoice").put("name", name + "-P").put("updated_against", name)
+				.put("shipping_status", "Partially Rejected").put("docstatus", 1));
+		insert(newInvoice.put("doctype", "Sales Invoice").put("name", name + "-1").put("updated_against", name)
+				.put("shipping_status", "Out On Road").put("rounded_total", total).put("docstatus", 1));
 	}
 
 	/** The items priced in the territory's price list, and their prices by UOM. */

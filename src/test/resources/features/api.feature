@@ -71,12 +71,14 @@ Feature: API jobs against the ERP stand-in
     Then the last "create_delivery_checkpoint" call should have "checkpoint_data" containing "Out On Road"
     Given the session holds "SALES_ORDER_INVOICE_ID" = "SINV-0001"
     When user modifies the Sales Invoice by api
-      | {"name": "SINV-0001", "items": [{"item_code": "ITEM1001", "qty": 3}]} |
+      | {"name": "SINV-0001", "items": [{"item_code": "ITEM1001", "qty": 3, "rate": 90}, {"item_code": "ITEM1002", "qty": 2, "rate": 75.5}]} |
     Then the last "amend_invoice" call should have "new_invoice" containing "SINV-0001"
     And the session value "Return_Sales_Invoice" should match "SINV-0001-RET"
     And the session value "PARTIAL_SALES_ORDER_INVOICE_ID" should match "SINV-0001-P"
     And the session value "NEW_SALES_ORDER_INVOICE_ID" should match "SINV-0001-1"
-    And the session value "GRAND_TOTAL_AMOUNT" should match "450.0"
+    And the session value "GRAND_TOTAL_AMOUNT" should match "421.0"
+    And the ERP document "Sales Invoice" "${SALES_ORDER_INVOICE_ID}" should have "shipping_status" = "Out On Road"
+    And the ERP document "Sales Invoice" "SINV-0001" should have "status" = "Cancelled"
 
   Scenario: Catalog, item data and place order
     Given user hit get_catalog api

@@ -45,10 +45,12 @@ public class ItemOnboardingTest {
 		assertEquals("1", StandIns.erp.find("UOM Conversion Detail",
 				JSON.createObjectNode().put("parent", ITEM_CODE).put("uom", "Bag")).path("mandatory_selling_uom").asText());
 
+		int onboardings = StandIns.erp.table("Item Onboarding").size();
+		int linkages = StandIns.erp.table("Item Linkage").size();
 		login();
 		ItemOnboarding.itemOnBoarding(table);
-		assertEquals(1, StandIns.erp.table("Item Onboarding").size());
-		assertEquals(1, StandIns.erp.table("Item Linkage").size());
+		assertEquals(onboardings, StandIns.erp.table("Item Onboarding").size());
+		assertEquals(linkages, StandIns.erp.table("Item Linkage").size());
 		assertEquals(ITEM_CODE, AutomationUtils.get("item-code"));
 
 		AutomationUtils.getTestContext().put("price_list", "Test Selling");
@@ -57,6 +59,22 @@ public class ItemOnboardingTest {
 		ObjectNode price = StandIns.erp.get("Item Price", AutomationUtils.get("ip-name").toString());
 		assertEquals("240", price.path("price_list_rate").asText());
 		assertEquals("Test Selling", StandIns.erp.get("Price List", "Test Selling").path("price_list_name").asText());
+	}
+
+	@Test
+	public void itemOnBoardingWithMatrixIntegrationFinanceApprovesTheItemAndSetsItsAccounts() throws IOException {
+		AutomationUtils.getTestContext().put("MatrixIntegration", "true");
+		try {
+			ItemOnboarding.itemOnBoarding(List.of(List.of("Brand", "Item Category", "Item Sub Category", "Item Name", "MRP"),
+					List.of("Zest", "Snacks Test", "Chips", "Zest Chips 40g", "15")));
+		} finally {
+			AutomationUtils.remove("MatrixIntegration");
+		}
+		String itemCode = "Zest Chips 40g@15-Case25Bag12-Zest-Snacks Test-Chips";
+		assertEquals("Finance Approved", StandIns.erp.get("Item", itemCode).path("workflow_state").asText());
+		ObjectNode itemDefault = StandIns.erp.find("Item Default", JSON.createObjectNode().put("parent", itemCode));
+		assertEquals("Stock Adjustment - NTEX", itemDefault.path("expense_account").asText());
+		assertEquals("Stock Adjustment - NTEX", itemDefault.path("income_account").asText());
 	}
 
 	@Test

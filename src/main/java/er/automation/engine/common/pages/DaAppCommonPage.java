@@ -3,7 +3,7 @@ package er.automation.engine.common.pages;
 import er.automation.engine.setup.Step;
 
 import java.io.IOException;
-import java.util.List;
+import java.util.Arrays;
 
 import org.junit.Assert;
 import org.openqa.selenium.By;
@@ -21,7 +21,7 @@ public class DaAppCommonPage extends Step {
 		FrappeApi.clientGetApiByName("Sales Invoice", "${SALES_ORDER_INVOICE_ID}");
 		CommonApiPage.verifyStatusCode(200);
 		String status = response.jsonPath().getString("message.status");
-		Assert.assertTrue("Sales invoice status " + status + " is not one of " + List.of(expectedStatuses),
-				List.of(expectedStatuses).contains(status));
+		Assert.assertTrue("Sales invoice status " + status + " is not one of " + Arrays.asList(expectedStatuses),
+				Arrays.asList(expectedStatuses).contains(status));
 	}
 }
