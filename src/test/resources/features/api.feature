@@ -101,6 +101,16 @@ Feature: API jobs against the ERP stand-in
       | [{"item_code": "ITEM1003", "qty": 2}]  |
     Then the last "new_place_order" call should have "customer" containing "Automation Customer"
 
+  Scenario: Item of price > N in a catalog with a quoted item code
+    Given user hit get_catalog api
+      | sales.user@company.example |
+      | sales                      |
+      | Quote Town                 |
+    And the session holds "price_list" = "Quote Selling"
+    When user get item of price > 200
+    Then the session value "item-code" should match "ITEM1003"
+    And the session value "rate" should match "250.0"
+
   Scenario: Cash reconciliation, remittance and payment entry
     Given user creates cash reconciliation for below data
       | da.automation@mail.example |

@@ -22,7 +22,7 @@ Feature: Mobile jobs through the Appium stand-in
     Then the mobile element "search-box" should have "text" = "tea"
     When user types "coffee" on "Search" mobile element by resourceId "search-box"
     Then the mobile element "search-box" should have "text" = "coffee"
-    When user types "milk" on "Search" mobile element by text "search"
+    When user types "milk" on "Search" mobile element by text "Search"
     Then the mobile element "search-box" should have "text" = "milk"
     When user get mobile element "${welcome-text}" text value and store into session "welcome"
     Then the session value "welcome" should match "Welcome Runner"

@@ -25,9 +25,12 @@ import org.openqa.selenium.By;
 public class AutomationUtilsTest {
 
 	@Test
-	public void testDataComesFromTheEnvFileThenTheSessionThenKeywords() {
+	public void testDataComesFromTheEnvFileThenTheSessionThenKeywords() throws InterruptedException {
 		assertEquals("http://127.0.0.1:18080/app", AutomationUtils.getTestData("${api-base-url}/app"));
 		AutomationUtils.getTestContext().put("order-id", "SO-7");
+		Thread otherScenario = new Thread(() -> AutomationUtils.getTestContext().put("order-id", "SO-8"));
+		otherScenario.start();
+		otherScenario.join();
 		assertEquals("order SO-7", AutomationUtils.getTestData("order ${order-id}"));
 		assertTrue(AutomationUtils.getTestData("${CURRENT_TIME}").matches("\\d{2}:\\d{2}:\\d{2}\\.\\d+"));
 		assertTrue(AutomationUtils.getTestData("${RANDOM_STRING_5}").matches("[a-zA-Z]{5}"));
@@ -95,7 +98,7 @@ public class AutomationUtilsTest {
 	public void keysNumbersAndCollectionsAreExtractedAndReplaced() {
 		assertEquals("ABC-123", AutomationUtils.getTCKeyFromScenarioName("ABC-123 Valid login"));
 		assertEquals("", AutomationUtils.getTCKeyFromScenarioName("Valid login"));
-		assertEquals(" 42", AutomationUtils.extractIntFromString("Order 42"));
+		assertEquals("42", AutomationUtils.extractIntFromString("Order 42"));
 		assertEquals("-1", AutomationUtils.extractIntFromString("none"));
 		assertTrue(AutomationUtils.isNumeric("-1.5"));
 		assertFalse(AutomationUtils.isNumeric("1a"));

@@ -61,20 +61,31 @@ public class ItemOnboardingTest {
 		assertEquals("Test Selling", StandIns.erp.get("Price List", "Test Selling").path("price_list_name").asText());
 	}
 
-	@Test
-	public void itemOnBoardingWithMatrixIntegrationFinanceApprovesTheItemAndSetsItsAccounts() throws IOException {
-		AutomationUtils.getTestContext().put("MatrixIntegration", "true");
+	static void itemOnBoardingWithMatrixIntegration(String flag, String brand, String itemName, String mrp) throws IOException {
+		AutomationUtils.getTestContext().put("MatrixIntegration", flag);
 		try {
 			ItemOnboarding.itemOnBoarding(List.of(List.of("Brand", "Item Category", "Item Sub Category", "Item Name", "MRP"),
-					List.of("Zest", "Snacks Test", "Chips", "Zest Chips 40g", "15")));
+					List.of(brand, "Snacks Test", "Chips", itemName, mrp)));
 		} finally {
 			AutomationUtils.remove("MatrixIntegration");
 		}
+	}
+
+	@Test
+	public void itemOnBoardingWithMatrixIntegrationFinanceApprovesTheItemAndSetsItsAccounts() throws IOException {
+		itemOnBoardingWithMatrixIntegration("true", "Zest", "Zest Chips 40g", "15");
 		String itemCode = "Zest Chips 40g@15-Case25Bag12-Zest-Snacks Test-Chips";
 		assertEquals("Finance Approved", StandIns.erp.get("Item", itemCode).path("workflow_state").asText());
 		ObjectNode itemDefault = StandIns.erp.find("Item Default", JSON.createObjectNode().put("parent", itemCode));
 		assertEquals("Stock Adjustment - NTEX", itemDefault.path("expense_account").asText());
 		assertEquals("Stock Adjustment - NTEX", itemDefault.path("income_account").asText());
+	}
+
+	@Test
+	public void itemOnBoardingWithMatrixIntegrationFalseApprovesTheItemPlainly() throws IOException {
+		itemOnBoardingWithMatrixIntegration("false", "Mild", "Mild Chips 30g", "10");
+		assertEquals("Approved", StandIns.erp.get("Item", "Mild Chips 30g@10-Case25Bag12-Mild-Snacks Test-Chips")
+				.path("workflow_state").asText());
 	}
 
 	@Test

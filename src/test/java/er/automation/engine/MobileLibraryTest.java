@@ -51,6 +51,14 @@ public class MobileLibraryTest {
 	}
 
 	@Test
+	public void clickIfAvailableWaitsBetweenItsTriesAtAHiddenElement() throws IOException {
+		new BaseStep().startMobileDriver();
+		long start = System.currentTimeMillis();
+		Step.getMobileActions().waitAndClickIfAvailable(AppiumBy.id("error-banner"), 3);
+		assertTrue(System.currentTimeMillis() - start >= 3000);
+	}
+
+	@Test
 	public void flutterActionsClickAndTypeOnFlutterElements() throws IOException {
 		new BaseStep().startMobileDriver();
 		FlutterActions flutter = Step.getFlutterActions();

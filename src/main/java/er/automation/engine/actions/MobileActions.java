@@ -111,6 +111,7 @@ public class MobileActions extends Step {
                     we.click();
                     return;
                 }
+                MobileActions.getMobileActions().waitForMilliSeconds(200);
             } catch (Exception e) {
                 MobileActions.getMobileActions().waitForMilliSeconds(200);
             }
@@ -194,6 +195,7 @@ public class MobileActions extends Step {
                     takeScreenShot();
                     return;
                 }
+                MobileActions.getMobileActions().waitForSeconds(1);
             } catch (Exception e) {
                 MobileActions.getMobileActions().waitForSeconds(1);
             }

@@ -44,9 +44,9 @@ public class AutomationUtils {
 	static Logger log = LogManager.getLogger(AutomationUtils.class);
 
 	public static ThreadLocal<AutomationUtils> thread = ThreadLocal.withInitial(AutomationUtils::new);;
-	public static HashMap<String, Object> testData = new HashMap<>();
+	public HashMap<String, Object> testData = new HashMap<>();
 
-	// To add the key value pair to the shared test data
+	// To add the key value pair to the current thread's test data
 	public void put(String key, Object value) {
 		testData.put(key, value);
 
@@ -69,7 +69,7 @@ public class AutomationUtils {
 	 * @Param Key - Key of the test Data
 	 */
 	public static Object get(String key) {
-		return testData.get(key);
+		return getTestContext().testData.get(key);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class AutomationUtils {
 	 * @Param Key - key of the test data
 	 */
 	public static Object remove(String key) {
-		return testData.remove(key);
+		return getTestContext().testData.remove(key);
 	}
 
 	/**
@@ -127,6 +127,7 @@ public class AutomationUtils {
 			reader = new FileReader(fileName);
 			Properties p = new Properties();
 			p.load(reader);
+			reader.close();
 			Object object = p.get(key);
 			value = object.toString();
 
@@ -144,6 +145,7 @@ public class AutomationUtils {
 			FileReader reader = new FileReader(fileName);
 			Properties p = new Properties();
 			p.load(reader);
+			reader.close();
 			object = p.get(key);
 
 			value = object.toString();
@@ -172,6 +174,7 @@ public class AutomationUtils {
 		FileInputStream fileIn = new FileInputStream(myObj);
 
 		configProperties.load(fileIn);
+		fileIn.close();
 		configProperties.setProperty(key, value);
 		FileOutputStream fileOut = new FileOutputStream(myObj);
 
@@ -232,6 +235,7 @@ public class AutomationUtils {
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (NullPointerException e) {
 				throw new NullPointerException("WebElement " + placeHolderList.get(0)
 						+ " is not found in src/test/resources/webElements/web-elements.properties");
@@ -337,6 +341,7 @@ public class AutomationUtils {
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (NullPointerException e) {
 				throw new NullPointerException("WebElement " + placeHolderList.get(0)
 						+ " is not found in src/test/resources/webElements/web-elements.properties");
@@ -607,7 +612,7 @@ public class AutomationUtils {
 
 			} else if (m.group().equals("${CURRENT_DATE_TIME}")) {
 
-				value = value.replace(m.group(), AutomationUtils.getCurrentDataTime("yyyy-MM-dd HH:mm:ss.SSSSSS"));
+				value = value.replace(m.group(), AutomationUtils.getCurrentDataTime("yyyy-MM-dd HH:mm:ss.SSS'000'"));
 
 			} else if (m.group().equals("${CURRENT_DATE1}")) {
 
@@ -615,11 +620,11 @@ public class AutomationUtils {
 
 			} else if (m.group().equals("${CURRENT_TIME}")) {
 
-				value = value.replace(m.group(), AutomationUtils.getCurrentDataTime("HH:mm:ss.SSSSSS"));
+				value = value.replace(m.group(), AutomationUtils.getCurrentDataTime("HH:mm:ss.SSS'000'"));
 
 			} else if (m.group().equals("${CURRENT_DATE_TIME1}")) {
 
-				value = value.replace(m.group(), AutomationUtils.getCurrentDataTime("dd-MM-yyyy HH:mm:ss.SSSSSS"));
+				value = value.replace(m.group(), AutomationUtils.getCurrentDataTime("dd-MM-yyyy HH:mm:ss.SSS'000'"));
 
 			} else if (m.group().contains("RANDOM_STRING")) {
 				String s = group.replaceAll("[${}]", "");
@@ -758,6 +763,7 @@ return value;
 		}
 		Properties prop = new Properties();
 		prop.load(reader);
+		reader.close();
 
 		return prop.get(key).toString();
 	}
@@ -798,6 +804,7 @@ return value;
 							}
 							Properties prop = new Properties();
 							prop.load(reader);
+							reader.close();
 							String variableValue = prop.get(key).toString();
 							value = value.replace(m.group(), variableValue);
 
@@ -828,6 +835,7 @@ return value;
 		Properties properties = new Properties();
 		FileInputStream inputStream = new FileInputStream(fileName);
 		properties.load(inputStream);
+		inputStream.close();
 
 		return new HashMap<>(properties.entrySet().stream()
 				.collect(Collectors.toMap(e -> e.getKey().toString(), e -> e.getValue().toString())));
@@ -857,6 +865,7 @@ return value;
 			fw.close();
 
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -1050,7 +1059,7 @@ return value;
 		if(str.isBlank())
 			return "-1";
 
-		return str;
+		return str.trim();
 
 	}
 }

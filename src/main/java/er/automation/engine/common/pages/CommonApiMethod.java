@@ -68,7 +68,7 @@ public class CommonApiMethod extends Step {
 			endpoint = endpoint.replace("{" + param.getKey() + "}", AutomationUtils.getTestData(param.getValue()));
 		}
 		String baseUrl = AutomationUtils.getEnvTestData(baseUrlKey);
-		return baseUrl.endsWith("/") || endpoint.startsWith("/") ? baseUrl + endpoint : baseUrl + "/" + endpoint;
+		return baseUrl.replaceAll("/+$", "") + "/" + endpoint.replaceAll("^/+", "");
 	}
 
 	private static Map<String, String> resolve(Map<String, String> values) throws IOException {

@@ -193,14 +193,19 @@ public class ItemOnboarding extends Step {
             log.info("Item on-boarding approved");
             createItemLinkage();
             getAndUpdateUomDetails(itemCode);
-            // Falls back to the plain approval when the MatrixIntegration flag is missing
+            // Falls back to the plain approval when the MatrixIntegration flag is missing or not true
             try {
                 String variable = AutomationUtils.get("MatrixIntegration").toString();
                 if (variable.equalsIgnoreCase("true")) {
                     approveItemForMatrixIntegration(itemCode);
                     log.info("Matrix integration is enable for item on boarding");
+                } else {
+                    approveItem(itemCode);
                 }
             } catch (Exception e) {
+                if (AutomationUtils.get("MatrixIntegration") != null) {
+                    throw e;
+                }
                 approveItem(itemCode);
             }
         } else {
@@ -386,7 +391,7 @@ public class ItemOnboarding extends Step {
         FrappeApi.saveDocsPostApi(payload, ("Submit"));
         CommonApiPage.verifyStatusCode(200);
         log.info("-------------------------------------------------------------------------------");
-        CommonApiPage.getResponseStringAttribute("docs[0].name", "ip-name");
+        CommonApiPage.getResponseStringAttribute("docs[0].name", "se-name");
         log.info("Stock entry Approved");
     }
 

@@ -286,6 +286,7 @@ public class WRunCommonApiPage extends Step {
 
 		Set<String> ITEM_CODE_LIST = ITEM_MASTER_MAP.keySet();
 		List<String> listOfItemCode = new ArrayList<>(ITEM_CODE_LIST);
+		listOfItemCode.removeIf(itemCode -> itemCode.contains("'"));
 
 		List<Float> listOfRates = new ArrayList<>();
 		List<Float> listOfCfs = new ArrayList<>();

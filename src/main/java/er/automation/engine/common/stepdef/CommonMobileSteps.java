@@ -41,7 +41,7 @@ public class CommonMobileSteps extends Step {
 	  
 	  @When("{word} types {string} on {string} mobile element by text {string}")
 	  public void types_on_text_box_by_text(String word, String text, String fieldName,String textValue) {
-	   getMobileActions().typeByResourceId(text, textValue);
+	   getMobileActions().type(text, By.xpath("//*[contains(@name, '" + textValue + "')]"));
 	  }
 	  
 	  @When("{word} get mobile element {string} text value and store into session {string}")
