@@ -286,10 +286,10 @@ public class WRunCommonApiPage extends Step {
 
 		Set<String> ITEM_CODE_LIST = ITEM_MASTER_MAP.keySet();
 		List<String> listOfItemCode = new ArrayList<>(ITEM_CODE_LIST);
-		listOfItemCode.removeIf(itemCode -> itemCode.contains("'"));
 
 		List<Float> listOfRates = new ArrayList<>();
 		List<Float> listOfCfs = new ArrayList<>();
+		List<String> listOfRatedItemCode = new ArrayList<>();
 
 		for (int i = 0; i < listOfItemCode.size(); i++) {
 
@@ -304,6 +304,7 @@ public class WRunCommonApiPage extends Step {
 
 				listOfRates.add((Float) AutomationUtils.get("rate"));
 				listOfCfs.add((Float) AutomationUtils.get("cf"));
+				listOfRatedItemCode.add(itemCode);
 
 			}
 
@@ -323,7 +324,7 @@ public class WRunCommonApiPage extends Step {
 			log.info("No number greater than " + rate + "found.");
 		}
 
-		String itemCode = listOfItemCode.get(idx);
+		String itemCode = listOfRatedItemCode.get(idx);
 		Integer cf = Math.round(listOfCfs.get(idx));
 		AutomationUtils.getTestContext().put("cf", cf);
 
