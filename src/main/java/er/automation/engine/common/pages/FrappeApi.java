@@ -100,25 +100,25 @@ public class FrappeApi extends Step {
 				headers());
 	}
 
-	public static void applySuperflow(String doctype, String name, String action) throws IOException {
-		applySuperflow(doctype, name, action, null);
+	public static void applyWorkflow(String doctype, String name, String action) throws IOException {
+		applyWorkflow(doctype, name, action, null);
 	}
 
 	/**
 	 * Applies a workflow action on the document as it is now stored.
 	 */
-	public static void applySuperflow(String doctype, String name, String action, String comment) throws IOException {
+	public static void applyWorkflow(String doctype, String name, String action, String comment) throws IOException {
 		clientGetApiByName(doctype, name);
 		CommonApiPage.verifyStatusCode(200);
-		applyWorkflow(BASE_URL, new ObjectMapper().writeValueAsString(response.jsonPath().get("message")), action,
+		workflowPostApi(BASE_URL, new ObjectMapper().writeValueAsString(response.jsonPath().get("message")), action,
 				comment);
 	}
 
 	public static void workflowPostApi(String baseUrl, String doc, String action) throws IOException {
-		applyWorkflow(baseUrl, doc, action, null);
+		workflowPostApi(baseUrl, doc, action, null);
 	}
 
-	private static void applyWorkflow(String baseUrl, String doc, String action, String comment) throws IOException {
+	private static void workflowPostApi(String baseUrl, String doc, String action, String comment) throws IOException {
 		Map<String, String> formParams = new HashMap<>(Map.of("doc", doc, "action", action));
 		if (comment != null) {
 			formParams.put("comment", comment);

@@ -108,9 +108,9 @@ public class ItemOnboarding extends Step {
             log.info("-------------------------------------------------------------------------------");
             log.info("Linkage code created");
             CommonApiPage.getResponseStringAttribute("docs[0].name", "lc-name");
-            FrappeApi.applySuperflow("Linkage Code", AutomationUtils.get("lc-name").toString(), "Submit For Approval");
+            FrappeApi.applyWorkflow("Linkage Code", AutomationUtils.get("lc-name").toString(), "Submit For Approval");
             CommonApiPage.verifyStatusCode(200);
-            FrappeApi.applySuperflow("Linkage Code", AutomationUtils.get("lc-name").toString(), "Approve");
+            FrappeApi.applyWorkflow("Linkage Code", AutomationUtils.get("lc-name").toString(), "Approve");
             CommonApiPage.verifyStatusCode(200);
             log.info("Linkage code  approved");
         } else {
@@ -119,12 +119,12 @@ public class ItemOnboarding extends Step {
             CommonApiPage.getResponseStringAttribute("message.name", "lc-name");
             CommonApiPage.getResponseStringAttribute("message.workflow_state", "wf_state");
             if (AutomationUtils.get("wf_state").toString().equals("Draft")) {
-                FrappeApi.applySuperflow("Linkage Code", AutomationUtils.get("lc-name").toString(), "Submit For Approval");
+                FrappeApi.applyWorkflow("Linkage Code", AutomationUtils.get("lc-name").toString(), "Submit For Approval");
                 CommonApiPage.verifyStatusCode(200);
-                FrappeApi.applySuperflow("Linkage Code", AutomationUtils.get("lc-name").toString(), "Approve");
+                FrappeApi.applyWorkflow("Linkage Code", AutomationUtils.get("lc-name").toString(), "Approve");
                 CommonApiPage.verifyStatusCode(200);
             } else if (AutomationUtils.get("wf_state").toString().equals("Pending Manager Approval")) {
-                FrappeApi.applySuperflow("Linkage Code", AutomationUtils.get("lc-name").toString(), "Approve");
+                FrappeApi.applyWorkflow("Linkage Code", AutomationUtils.get("lc-name").toString(), "Approve");
             }
         }
     }
@@ -141,9 +141,9 @@ public class ItemOnboarding extends Step {
             CommonApiPage.getResponseStringAttribute("docs[0].name", "in-name");
             CommonApiPage.getResponseStringAttribute("docs[0].workflow_state", "wf_state");
             if (AutomationUtils.get("wf_state").toString().equals("Draft")) {
-                FrappeApi.applySuperflow(headerName, AutomationUtils.get("in-name").toString(), "Submit For Approval");
+                FrappeApi.applyWorkflow(headerName, AutomationUtils.get("in-name").toString(), "Submit For Approval");
                 CommonApiPage.verifyStatusCode(200);
-                FrappeApi.applySuperflow(headerName, AutomationUtils.get("in-name").toString(), "Approve");
+                FrappeApi.applyWorkflow(headerName, AutomationUtils.get("in-name").toString(), "Approve");
                 CommonApiPage.verifyStatusCode(200);
                 log.info("Item approved");
             }
@@ -152,12 +152,12 @@ public class ItemOnboarding extends Step {
             CommonApiPage.getResponseStringAttribute("message.name", "in-name");
             CommonApiPage.getResponseStringAttribute("message.workflow_state", "wf_state");
             if (AutomationUtils.get("wf_state").toString().equals("Draft")) {
-                FrappeApi.applySuperflow(headerName, AutomationUtils.get("in-name").toString(), "Submit For Approval");
+                FrappeApi.applyWorkflow(headerName, AutomationUtils.get("in-name").toString(), "Submit For Approval");
                 CommonApiPage.verifyStatusCode(200);
-                FrappeApi.applySuperflow(headerName, AutomationUtils.get("in-name").toString(), "Approve");
+                FrappeApi.applyWorkflow(headerName, AutomationUtils.get("in-name").toString(), "Approve");
                 CommonApiPage.verifyStatusCode(200);
             } else if (AutomationUtils.get("wf_state").toString().equals("Pending Manager Approval")) {
-                FrappeApi.applySuperflow(headerName, AutomationUtils.get("in-name").toString(), "Approve");
+                FrappeApi.applyWorkflow(headerName, AutomationUtils.get("in-name").toString(), "Approve");
 
             }
         }
@@ -186,9 +186,9 @@ public class ItemOnboarding extends Step {
             CommonApiPage.verifyStatusCode(200);
             log.info("-------------------------------------------------------------------------------");
             CommonApiPage.getResponseStringAttribute("docs[0].name", "io-name");
-            FrappeApi.applySuperflow("Item Onboarding", AutomationUtils.get("io-name").toString(), "Submit For Approval");
+            FrappeApi.applyWorkflow("Item Onboarding", AutomationUtils.get("io-name").toString(), "Submit For Approval");
             CommonApiPage.verifyStatusCode(200);
-            FrappeApi.applySuperflow("Item Onboarding", AutomationUtils.get("io-name").toString(), "Approve");
+            FrappeApi.applyWorkflow("Item Onboarding", AutomationUtils.get("io-name").toString(), "Approve");
             CommonApiPage.verifyStatusCode(200);
             log.info("Item on-boarding approved");
             createItemLinkage();
@@ -214,13 +214,13 @@ public class ItemOnboarding extends Step {
             createItemLinkage();
             getAndUpdateUomDetails(itemCode);
             if (response.jsonPath().getString("message.workflow_state").equalsIgnoreCase("Draft")) {
-                FrappeApi.applySuperflow("Item", itemCode, "Submit For Approval");
+                FrappeApi.applyWorkflow("Item", itemCode, "Submit For Approval");
                 FrappeApi.userLogin("automation.system.user2@company.example", "<PASSWORD>");
-                FrappeApi.applySuperflow("Item", itemCode, "Approve");
+                FrappeApi.applyWorkflow("Item", itemCode, "Approve");
                 log.info("Item onboarded from state : Draft -> Pending Finance Action -> Approve");
             } else if (response.jsonPath().getString("message.workflow_state").equalsIgnoreCase("Pending Finance Action")) {
                 FrappeApi.userLogin("automation.system.user2@company.example", "<PASSWORD>");
-                FrappeApi.applySuperflow("Item", itemCode, "Approve");
+                FrappeApi.applyWorkflow("Item", itemCode, "Approve");
                 log.info("Item onboarded from state : Pending Finance Action -> Approve");
             } else {
                 log.info("Item is already onboarded");
@@ -246,14 +246,14 @@ public class ItemOnboarding extends Step {
     public static void approveItem(String itemCode) throws IOException {
         log.info("-------------------------------------------------------------------------------");
         if (Constant.TEST_ENV.equalsIgnoreCase("preprod")) {
-            FrappeApi.applySuperflow("Item", itemCode, "Finance Action");
+            FrappeApi.applyWorkflow("Item", itemCode, "Finance Action");
         } else {
-            FrappeApi.applySuperflow("Item", itemCode, "Auto Approve");
+            FrappeApi.applyWorkflow("Item", itemCode, "Auto Approve");
             log.info("Item auto approved");
         }
         CommonApiPage.verifyStatusCode(200);
         FrappeApi.userLogin("automation.system.user2@company.example", "<PASSWORD>");
-        FrappeApi.applySuperflow("Item", itemCode, "Approve");
+        FrappeApi.applyWorkflow("Item", itemCode, "Approve");
         CommonApiPage.verifyStatusCode(200);
         log.info("Item approved");
     }
@@ -261,12 +261,12 @@ public class ItemOnboarding extends Step {
     public static void approveItemForMatrixIntegration(String itemCode) throws IOException {
         log.info("-------------------------------------------------------------------------------");
         if (Constant.TEST_ENV.equalsIgnoreCase("preprod")) {
-            FrappeApi.applySuperflow("Item", itemCode, "Finance Action");
+            FrappeApi.applyWorkflow("Item", itemCode, "Finance Action");
         } else {
-            FrappeApi.applySuperflow("Item", itemCode, "Send for Approval", "Case config change");
+            FrappeApi.applyWorkflow("Item", itemCode, "Send for Approval", "Case config change");
             CommonApiPage.verifyStatusCode(200);
             log.info("Item send it for : Send for Approval");
-            FrappeApi.applySuperflow("Item", itemCode, "Approve");
+            FrappeApi.applyWorkflow("Item", itemCode, "Approve");
             CommonApiPage.verifyStatusCode(200);
             log.info("Item send it for : Approval");
             updateAccountDetailsAndApproveItemInMatrix(itemCode);
