@@ -19,12 +19,12 @@ public class CommonMobileSteps extends Step {
 	}
 	
 	@When("{word} clicks on {string} mobile element by resourceId {string}")
-	public void clicks_on_by_text_by_resourceId(String word, String fieldName,String resourceId) throws IOException {
+	public void clicks_on_by_resourceId(String word, String fieldName,String resourceId) throws IOException {
 		getMobileActions().clicksByResourceId(resourceId);
 	}
 	
 	@When("{word} clicks on {string} mobile element by text {string}")
-	public void clicks_on_by_text_by_text(String word, String fieldName,String text) throws IOException {
+	public void clicks_on_by_text(String word, String fieldName,String text) throws IOException {
 		getMobileActions().clicksByText(text);
 	}
 	
@@ -45,19 +45,19 @@ public class CommonMobileSteps extends Step {
 	  }
 	  
 	  @When("{word} get mobile element {string} text value and store into session {string}")
-		public void get_text_and_store_int0_session(String word, String locator, String sessionId ) {
+		public void get_text_and_store_into_session(String word, String locator, String sessionId ) {
 		  
 			By by = AutomationUtils.getMobileLocator(locator);
 			getMobileActions().getText(by, sessionId);
 		}
 	  
 	  @When("{word} get mobile element {string} text value and store into session {string} by resourceId {string}")
-	  public void get_text_and_store_int_session_by_resourceId(String word, String fieldName,String sessionId, String resourceId) {
+	  public void get_text_and_store_into_session_by_resourceId(String word, String fieldName,String sessionId, String resourceId) {
 	   getMobileActions().getTextByResourceId( sessionId,  resourceId);
 	  }
 	
 	@When("{word} verifies {string} mobile element text value should be {string}")
-	public void get_text(String word, String locator, String expectedValue) {
+	public void verify_text(String word, String locator, String expectedValue) {
 		
 		By by = AutomationUtils.getMobileLocator(locator);
 		
@@ -65,7 +65,7 @@ public class CommonMobileSteps extends Step {
 	}
 	
 	@When("{word} verifies {string} mobile element text value should be {string} by resourceId {string}")
-	public void get_text_by_resourceId(String word, String fieldName, String expectedValue,String resourceId) {
+	public void verify_text_by_resourceId(String word, String fieldName, String expectedValue,String resourceId) {
 		getMobileActions().verifyTextByResourceId(expectedValue, resourceId);
 	}
 	
@@ -137,12 +137,12 @@ public class CommonMobileSteps extends Step {
 	}
 	
 	@When("do not close app")
-	public void do_not_close_browser() throws IOException {
+	public void do_not_close_app() throws IOException {
 		AutomationUtils.writeDataToPropertyFile("mobileflag","true",Constant.TEMP_PROPERTIES_PATH);		
 	}
 	
 	@When("close app")
-	public void close_browser() throws IOException {
+	public void close_app() throws IOException {
 		AutomationUtils.writeDataToPropertyFile("mobileflag","false",Constant.TEMP_PROPERTIES_PATH);	
 		getMobileActions().appiumDriver.quit();
 	}

@@ -82,7 +82,7 @@ public class ERSteps extends Step {
    *
    */
   @Given("{word} search for {string} docType")
-  public void user_search_for_dockType(String word, String docType) {
+  public void user_search_for_docType(String word, String docType) {
     HomePage.userSearchForDocType(docType);
   }
 
@@ -159,7 +159,7 @@ public class ERSteps extends Step {
   }
 
   @Given("{word} get sales order quotation details")
-  public void cancel_sales_order_quotation(String user) throws IOException {
+  public void get_sales_order_quotation_details(String user) throws IOException {
     FrappeApi.clientGetValueApiByFiltersAndFieldName("Sales Order Item",
         "{\"parent\":\"" + AutomationUtils.get("OrderId") + "\"}", "prevdoc_docname");
     CommonApiPage.verifyStatusCode(200);

@@ -103,7 +103,7 @@ public class WRunCommonApiSteps {
 	}
 	
 	@Given("{word} creates cash reconciliation for below data")
-	public void create_cash_reconciliaion_by_api(String word, List<String> list) throws IOException {
+	public void create_cash_reconciliation_by_api(String word, List<String> list) throws IOException {
 		WRunCommonApiPage.createCashReconciliationByApi(list);
 	}
 	
