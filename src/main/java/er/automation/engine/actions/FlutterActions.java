@@ -20,8 +20,7 @@ public class FlutterActions extends Step {
     }
 
     public FlutterFinder getFlutterFinder(){
-        FlutterFinder flutterFinder = new FlutterFinder(getMobileActions().appiumDriver);
-        return flutterFinder;
+        return new FlutterFinder(getMobileActions().appiumDriver);
     }
 
     public void waitForVisibility(FlutterElement element){

@@ -152,7 +152,7 @@ public class MobileActions extends Step {
 
     public void waitForMilliSeconds(long ms) {
         try {
-            Thread.sleep(TimeUnit.MILLISECONDS.toMillis(ms));
+            Thread.sleep(ms);
         } catch (InterruptedException e) {
             log.info(e.getMessage());
         }

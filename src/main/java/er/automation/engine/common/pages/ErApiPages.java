@@ -13,7 +13,7 @@ public class ErApiPages extends Step {
 	public static String CAS_OTP_API = "/api/method/cas.api.get_otp?mobile_no={mobile_no}";
 
 	public static void cancelSalesOrder(String salesOrderId) throws IOException {
-		CommonApiMethod.getPostCall("api-base-url", CANCEL_DOC_API, new HashMap<>(),
+		CommonApiMethod.getPostCall(FrappeApi.BASE_URL, CANCEL_DOC_API, new HashMap<>(),
 				Map.of("doctype", "Sales Order", "name", salesOrderId), FrappeApi.headers());
 		CommonApiPage.verifyStatusCode(200);
 	}
@@ -53,7 +53,7 @@ public class ErApiPages extends Step {
 	 * Reads the OTP that CAS issued for the mobile number and stores it as "otp".
 	 */
 	public static void getCasOtp(String mobileNo) throws IOException {
-		CommonApiMethod.getApiCall("api-base-url", CAS_OTP_API, new HashMap<>(Map.of("mobile_no", mobileNo)),
+		CommonApiMethod.getApiCall(FrappeApi.BASE_URL, CAS_OTP_API, new HashMap<>(Map.of("mobile_no", mobileNo)),
 				FrappeApi.guestHeaders());
 		CommonApiPage.verifyStatusCode(200);
 		CommonApiPage.getResponseStringAttribute("message.otp", "otp");

@@ -57,7 +57,7 @@ public class ItemOnboarding extends Step {
     public static void createBrand(String headerName, String brandName) throws IOException {
         FrappeApi.clientGetApiByName(headerName, brandName);
         if (response.statusCode() != 200) {
-            FrappeApi.saveDocsPostApi("/master-data/Brand/default-payload.json", ("Save"));
+            FrappeApi.saveDocsPostApi("/master-data/Brand/default-payload.json", "Save");
             CommonApiPage.verifyStatusCode(200);
             log.info("-------------------------------------------------------------------------------");
             log.info("New " + headerName + " created -> " + brandName + " : " + response.statusCode());
@@ -72,7 +72,7 @@ public class ItemOnboarding extends Step {
     public static void createItemGroupCategory(String headerName, String categoryName) throws IOException {
         FrappeApi.clientGetApiByName("Item Group", categoryName);
         if (response.statusCode() != 200) {
-            FrappeApi.saveDocsPostApi("/master-data/Item Group/default-payload-category.json", ("Save"));
+            FrappeApi.saveDocsPostApi("/master-data/Item Group/default-payload-category.json", "Save");
             CommonApiPage.verifyStatusCode(200);
             log.info("-------------------------------------------------------------------------------");
             log.info("New " + headerName + " created -> " + categoryName + " : " + response.statusCode());
@@ -87,7 +87,7 @@ public class ItemOnboarding extends Step {
     public static void createItemGroupSubCategory(String headerName, String subcategoryName) throws IOException {
         FrappeApi.clientGetApiByName("Item Group", subcategoryName);
         if (response.statusCode() != 200) {
-            FrappeApi.saveDocsPostApi("/master-data/Item Group/default-payload-subcategory.json", ("Save"));
+            FrappeApi.saveDocsPostApi("/master-data/Item Group/default-payload-subcategory.json", "Save");
             CommonApiPage.verifyStatusCode(200);
             log.info("-------------------------------------------------------------------------------");
             log.info("New " + headerName + " created -> " + subcategoryName + " : " + response.statusCode());
@@ -103,7 +103,7 @@ public class ItemOnboarding extends Step {
         // Linkage code name is <brand>-<category>-<subcategory>
         FrappeApi.clientGetApiByName("Linkage Code", AutomationUtils.get("brand-name") + "-" + AutomationUtils.get("ic-name") + "-" + AutomationUtils.get("isc-name"));
         if (response.statusCode() != 200) {
-            FrappeApi.saveDocsPostApi("/master-data/Linkage Code/default-payload.json", ("Save"));
+            FrappeApi.saveDocsPostApi("/master-data/Linkage Code/default-payload.json", "Save");
             CommonApiPage.verifyStatusCode(200);
             log.info("-------------------------------------------------------------------------------");
             log.info("Linkage code created");
@@ -134,7 +134,7 @@ public class ItemOnboarding extends Step {
         AutomationUtils.getTestContext().put("item-name", itemName);
         FrappeApi.clientGetApiByName(headerName, itemName);
         if (response.statusCode() != 200) {
-            FrappeApi.saveDocsPostApi("/master-data/Item Name/default-payload.json", ("Save"));
+            FrappeApi.saveDocsPostApi("/master-data/Item Name/default-payload.json", "Save");
             CommonApiPage.verifyStatusCode(200);
             log.info("-------------------------------------------------------------------------------");
             log.info("New " + headerName + " created -> " + itemNameKey + " : " + response.statusCode());
@@ -167,7 +167,7 @@ public class ItemOnboarding extends Step {
         // Item linkage name is "<item name> @<MRP> Linkage"
         FrappeApi.clientGetApiByName("Item Linkage", AutomationUtils.get("in-name") + " @" + AutomationUtils.get("MRP") + " Linkage");
         if (response.statusCode() != 200) {
-            FrappeApi.saveDocsPostApi("/master-data/Item Linkage/default-payload.json", ("Save"));
+            FrappeApi.saveDocsPostApi("/master-data/Item Linkage/default-payload.json", "Save");
             CommonApiPage.verifyStatusCode(200);
             log.info("-------------------------------------------------------------------------------");
             log.info("Item linkage created");
@@ -182,7 +182,7 @@ public class ItemOnboarding extends Step {
     public static void createAndApproveItemOnBoarding(String itemCode) throws IOException {
         FrappeApi.clientGetApiByName("Item", itemCode);
         if (response.statusCode() != 200) {
-            FrappeApi.saveDocsPostApi("/master-data/Item Onboarding/default-payload.json", ("Save"));
+            FrappeApi.saveDocsPostApi("/master-data/Item Onboarding/default-payload.json", "Save");
             CommonApiPage.verifyStatusCode(200);
             log.info("-------------------------------------------------------------------------------");
             CommonApiPage.getResponseStringAttribute("docs[0].name", "io-name");
@@ -195,8 +195,8 @@ public class ItemOnboarding extends Step {
             getAndUpdateUomDetails(itemCode);
             // Falls back to the plain approval when the MatrixIntegration flag is missing or not true
             try {
-                String variable = AutomationUtils.get("MatrixIntegration").toString();
-                if (variable.equalsIgnoreCase("true")) {
+                String matrixIntegration = AutomationUtils.get("MatrixIntegration").toString();
+                if (matrixIntegration.equalsIgnoreCase("true")) {
                     approveItemForMatrixIntegration(itemCode);
                     log.info("Matrix integration is enable for item on boarding");
                 } else {
@@ -315,8 +315,7 @@ public class ItemOnboarding extends Step {
         CommonApiPage.verifyStatusCode(200);
 
         AutomationUtils.getTestContext().put("itemResponse", response.jsonPath().get("message"));
-        Object obj = AutomationUtils.get("itemResponse");
-        String payload = new ObjectMapper().writeValueAsString(obj);
+        String payload = new ObjectMapper().writeValueAsString(AutomationUtils.get("itemResponse"));
         FrappeApi.workflowPostApi("matrix-base-url",payload, "Approve");
         CommonApiPage.verifyStatusCode(200);
         log.info("Item approved in matrix");
@@ -325,7 +324,7 @@ public class ItemOnboarding extends Step {
     public static void createPriceList(String priceListName) throws IOException {
         FrappeApi.clientGetApiByFilters("Price List", "{\"name\":\"" + priceListName + "\"}");
         if (response.statusCode() != 200) {
-            FrappeApi.saveDocsPostApi("/master-data/Price List/default-payload.json", ("Save"));
+            FrappeApi.saveDocsPostApi("/master-data/Price List/default-payload.json", "Save");
             CommonApiPage.verifyStatusCode(200);
             log.info("-------------------------------------------------------------------------------");
             log.info("Price list created");
@@ -362,7 +361,7 @@ public class ItemOnboarding extends Step {
             AutomationUtils.getTestContext().put("price_list_rate", price_list_rate);
         }
         if (response.statusCode() != 200) {
-            FrappeApi.saveDocsPostApi("/master-data/Item Price/default-payload.txt", ("Save"));
+            FrappeApi.saveDocsPostApi("/master-data/Item Price/default-payload.txt", "Save");
             CommonApiPage.verifyStatusCode(200);
             log.info("-------------------------------------------------------------------------------");
             log.info("Item price created");
@@ -377,18 +376,17 @@ public class ItemOnboarding extends Step {
     }
 
     public static void saveStockEntry() throws IOException {
-        FrappeApi.saveDocsPostApi("/master-data/Stock Entry/default-payload.txt", ("Save"));
+        FrappeApi.saveDocsPostApi("/master-data/Stock Entry/default-payload.txt", "Save");
         CommonApiPage.verifyStatusCode(200);
         log.info("-------------------------------------------------------------------------------");
         CommonApiPage.getResponseStringAttribute("docs[0].name", "se-name");
         AutomationUtils.getTestContext().put("stock-payload", response.jsonPath().get("docs[0]"));
-        Object obj = AutomationUtils.get("stock-payload");
-        payload = new ObjectMapper().writeValueAsString(obj);
+        payload = new ObjectMapper().writeValueAsString(AutomationUtils.get("stock-payload"));
         log.info("Stock entry Saved");
     }
 
     public static void approveStockEntry() throws IOException {
-        FrappeApi.saveDocsPostApi(payload, ("Submit"));
+        FrappeApi.saveDocsPostApi(payload, "Submit");
         CommonApiPage.verifyStatusCode(200);
         log.info("-------------------------------------------------------------------------------");
         CommonApiPage.getResponseStringAttribute("docs[0].name", "se-name");

@@ -99,8 +99,8 @@ public class LoginPage extends Step {
 				getUiActions().click(PP_LOGIN_LINK);
 			if (url.contains("portal.shop.example"))
 				getUiActions().verifyPresenceOfElement(SIGN_IN_LABLE);
-			String value = getUiActions().driver.getCurrentUrl();
-			if(value.contains("cas") && value.contains("admin.lend.example")) {
+			String currentUrl = getUiActions().driver.getCurrentUrl();
+			if(currentUrl.contains("cas") && currentUrl.contains("admin.lend.example")) {
 				getUiActions().driver.get("https://admin.lend.example/administrator#login");	
 			}
 			getUiActions().clickIfAvailable(PopUp.DOWNLOAD_APP_CLOSE_BUTTON,2,2);

@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -228,12 +227,11 @@ public class WRunCommonApiPage extends Step {
 
 	public static void getItemData() {
 
-		Map<String, Object> ITEM_MASTER_MAP = response.body().jsonPath().getObject("message.item_master_map",
+		Map<String, Object> itemMasterMap = response.body().jsonPath().getObject("message.item_master_map",
 				new TypeRef<Map<String, Object>>() {
 				});
 
-		Set<String> ITEM_CODE_LIST = ITEM_MASTER_MAP.keySet();
-		List<String> listOfItemCode = new ArrayList<>(ITEM_CODE_LIST);
+		List<String> listOfItemCode = new ArrayList<>(itemMasterMap.keySet());
 
 		// select a random item from list
 		String itemCode = listOfItemCode.get(AutomationUtils.generateRandomNoByRange(0, listOfItemCode.size() - 1));
@@ -244,11 +242,11 @@ public class WRunCommonApiPage extends Step {
 		for (int i = 0; i < 10; i++) {
 			if (ic.contains("Psr-Automation-Test-Item") || ic.contains("Coin-Automation-Item")) {
 				
-				String nextitemCode = listOfItemCode
+				String nextItemCode = listOfItemCode
 						.get(AutomationUtils.generateRandomNoByRange(0, listOfItemCode.size() - 1));
 				CommonApiPage.getResponseStringAttribute(
-						"message.item_master_map." + nextitemCode + ".item_code", "item-code");
-				 itemCode = response.body().jsonPath().get("message.item_master_map." + nextitemCode + ".item_code");
+						"message.item_master_map." + nextItemCode + ".item_code", "item-code");
+				 itemCode = response.body().jsonPath().get("message.item_master_map." + nextItemCode + ".item_code");
 				 ic = itemCode;
 				 log.info(">>>>>>>>>>"+itemCode);
 			}else {
@@ -279,13 +277,12 @@ public class WRunCommonApiPage extends Step {
 
 	public static void getItemDataAsPerPrice(int rate) {
 
-		Map<String, Object> ITEM_MASTER_MAP = response.body().jsonPath()
+		Map<String, Object> priceMasterMap = response.body().jsonPath()
 				.getObject("message.price_master.'" + AutomationUtils.get("price_list") + "'",
 						new TypeRef<Map<String, Object>>() {
 						});
 
-		Set<String> ITEM_CODE_LIST = ITEM_MASTER_MAP.keySet();
-		List<String> listOfItemCode = new ArrayList<>(ITEM_CODE_LIST);
+		List<String> listOfItemCode = new ArrayList<>(priceMasterMap.keySet());
 
 		List<Float> listOfRates = new ArrayList<>();
 		List<Float> listOfCfs = new ArrayList<>();
@@ -503,24 +500,22 @@ public class WRunCommonApiPage extends Step {
 
 		Map<String, String> metricOptions = new HashMap<>();
 
-		JsonPath jsonPath1 = response.jsonPath();
-		List<String> metricList = jsonPath1.getList("message.metric");
+		List<String> metricList = jsonPath.getList("message.metric");
 
 		for(int i=0; i<metricList.size(); i++){
-			String name = jsonPath1.get("message.metric["+i+"].name");
-			String metric = jsonPath1.get("message.metric["+i+"].metric");
+			String name = jsonPath.get("message.metric["+i+"].name");
+			String metric = jsonPath.get("message.metric["+i+"].metric");
 			AutomationUtils.getTestContext().put(metric, name);
 			metricOptions.put(metric, name);
 		}
 
 		Map<String, String> incentiveOptions = new HashMap<>();
 
-		JsonPath jsonPath2 = response.jsonPath();
-		List<String> incentiveList = jsonPath2.getList("message.incentives");
+		List<String> incentiveList = jsonPath.getList("message.incentives");
 
 		for(int i=0; i<incentiveList.size(); i++){
-			String name = jsonPath2.get("message.incentives["+i+"].name");
-			String event = jsonPath2.get("message.incentives["+i+"].event");
+			String name = jsonPath.get("message.incentives["+i+"].name");
+			String event = jsonPath.get("message.incentives["+i+"].event");
 			AutomationUtils.getTestContext().put(event, name);
 			incentiveOptions.put(event, name);
 		}
