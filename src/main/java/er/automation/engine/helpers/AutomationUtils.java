@@ -43,7 +43,7 @@ import org.openqa.selenium.By;
 public class AutomationUtils {
 	static Logger log = LogManager.getLogger(AutomationUtils.class);
 
-	public static ThreadLocal<AutomationUtils> thread = ThreadLocal.withInitial(AutomationUtils::new);;
+	public static ThreadLocal<AutomationUtils> thread = ThreadLocal.withInitial(AutomationUtils::new);
 	public HashMap<String, Object> testData = new HashMap<>();
 
 	// To add the key value pair to the current thread's test data
@@ -128,8 +128,7 @@ public class AutomationUtils {
 			Properties p = new Properties();
 			p.load(reader);
 			reader.close();
-			Object object = p.get(key);
-			value = object.toString();
+			value = p.get(key).toString();
 
 		} catch (IOException e) {
 			throw new IOException("File not found  " + fileName);
@@ -139,19 +138,11 @@ public class AutomationUtils {
 	}
 
 	public static String getTempPropertyValue(String fileName, String key) throws IOException {
-		Object object;
-		String value;
-		{
-			FileReader reader = new FileReader(fileName);
-			Properties p = new Properties();
-			p.load(reader);
-			reader.close();
-			object = p.get(key);
-
-			value = object.toString();
-
-		}
-		return value;
+		FileReader reader = new FileReader(fileName);
+		Properties p = new Properties();
+		p.load(reader);
+		reader.close();
+		return p.get(key).toString();
 	}
 
 	/**
@@ -165,18 +156,18 @@ public class AutomationUtils {
 	 */
 	public static void writeDataToPropertyFile(String key, String value, String fileName) throws IOException {
 		Properties configProperties = new Properties();
-		File myObj = new File(fileName);
-		if (!myObj.exists()) {
-			boolean file = myObj.createNewFile();
-			log.debug("File created : " + file);
+		File propertyFile = new File(fileName);
+		if (!propertyFile.exists()) {
+			boolean created = propertyFile.createNewFile();
+			log.debug("File created : " + created);
 
 		}
-		FileInputStream fileIn = new FileInputStream(myObj);
+		FileInputStream fileIn = new FileInputStream(propertyFile);
 
 		configProperties.load(fileIn);
 		fileIn.close();
 		configProperties.setProperty(key, value);
-		FileOutputStream fileOut = new FileOutputStream(myObj);
+		FileOutputStream fileOut = new FileOutputStream(propertyFile);
 
 		configProperties.store(fileOut, fileName);
 
@@ -251,15 +242,12 @@ public class AutomationUtils {
 						+ " syntax is invalid webElement type or value is missing in web-element.properties");
 			}
 			locatorType = value[0];
-			if (locatorType.length() > 0) {
-			} else {
+			if (locatorType.isEmpty()) {
 				Assert.fail(placeHolderList.get(0) + " webElement type is null or empty");
 			}
 
 			if (Stream.of("xpath", "linkText", "partialLinkText", "className", "cssSelector", "id", "tagName", "name")
-					.anyMatch(locatorType::equalsIgnoreCase)) {
-
-			} else {
+					.noneMatch(locatorType::equalsIgnoreCase)) {
 				Assert.fail(
 						"Locator type [xpath|linkText|partialLinkText|partialLinkText|cssSelector|id|tagName|name] is missing for "
 								+ placeHolderList.get(0) + " webElement  : " + value[1]);
@@ -268,9 +256,7 @@ public class AutomationUtils {
 
 			// everything after the first '-' is the locator value
 			locatorValue = locator.substring(value[0].length() + 1);
-			if (locatorValue.length() > 0) {
-
-			} else {
+			if (locatorValue.isEmpty()) {
 				Assert.fail(placeHolderList.get(0) + " webElement value is null or empty");
 			}
 
@@ -357,15 +343,12 @@ public class AutomationUtils {
 						+ " syntax is invalid webElement type or value is missing in web-element.properties");
 			}
 			locatorType = value[0];
-			if (locatorType.length() > 0) {
-			} else {
+			if (locatorType.isEmpty()) {
 				Assert.fail(placeHolderList.get(0) + " webElement type is null or empty");
 			}
 
 			if (Stream.of("xpath", "linkText", "partialLinkText", "className", "cssSelector", "id", "tagName", "name",
-					"accessibilityId", "androidUIAutomator").anyMatch(locatorType::equalsIgnoreCase)) {
-
-			} else {
+					"accessibilityId", "androidUIAutomator").noneMatch(locatorType::equalsIgnoreCase)) {
 				Assert.fail(
 						"Locator type [xpath|linkText|partialLinkText|partialLinkText|cssSelector|id|tagName|name|accessibilityId|androidUIAutomator] is missing for "
 								+ placeHolderList.get(0) + " webElement  : " + value[1]);
@@ -374,9 +357,7 @@ public class AutomationUtils {
 
 			// everything after the first '-' is the locator value
 			locatorValue = locator.substring(value[0].length() + 1);
-			if (locatorValue.length() > 0) {
-
-			} else {
+			if (locatorValue.isEmpty()) {
 				Assert.fail(placeHolderList.get(0) + " webElement value is null or empty");
 			}
 
@@ -444,22 +425,16 @@ public class AutomationUtils {
 		locator = AutomationUtils.getPropertyValue(
 				"src/test/resources/webElements/web-elements.properties",
 				placeHolderList.get(0));
-		String[] value = locator.split("xpath-");
-		locator = String.format(value[1], placeHolder);
-		return locator;
+		return String.format(locator.split("xpath-")[1], placeHolder);
 
 	}
 
 	public static String getLocatorValue(String locator) throws IOException {
-		String[] value;
 		List<String> placeHolderList = getPlaceHolderList(locator);
 		locator = AutomationUtils.getPropertyValue(
 				"src/test/resources/webElements/web-elements.properties",
 				placeHolderList.get(0));
-		value = locator.split("xpath-");
-
-		locator = value[1];
-		return locator;
+		return locator.split("xpath-")[1];
 
 	}
 
@@ -475,15 +450,15 @@ public class AutomationUtils {
 
 	public static Map<String, String> replaceMapData(Map<String, String> map) {
 
-		Map<String, String> hasMap = new HashMap<>(map);
-		for (Map.Entry<String, String> entry : hasMap.entrySet()) {
+		Map<String, String> newMap = new HashMap<>(map);
+		for (Map.Entry<String, String> entry : newMap.entrySet()) {
 
 			String value = AutomationUtils.getTestData(entry.getValue());
-			hasMap.put(entry.getKey(), value);
+			newMap.put(entry.getKey(), value);
 
 		}
 
-		return hasMap;
+		return newMap;
 	}
 
 	public static List<String> replaceListData(List<String> list) {
@@ -494,7 +469,7 @@ public class AutomationUtils {
 		while (it.hasNext()) {
 			String originalValue = it.next();
 			String newValue = AutomationUtils.getTestData(originalValue);
-			it.set(originalValue.replace(originalValue, newValue));
+			it.set(newValue);
 		}
 		return newList;
 	}
@@ -535,7 +510,7 @@ public class AutomationUtils {
 		return dateFormat.format(date);
 	}
 
-	public static String getCurrentDataTime(String format) {
+	public static String getCurrentDateTime(String format) {
 		DateFormat dateFormat = new SimpleDateFormat(format);
 		Date date = new Date();
 		return dateFormat.format(date);
@@ -561,16 +536,12 @@ public class AutomationUtils {
 
 	public static String getUpperCaseRandomString(int length, Boolean letter, Boolean numbers) {
 
-		String randomString = RandomStringUtils.random(length, letter, numbers);
-		randomString = randomString.toUpperCase();
-		return randomString;
+		return RandomStringUtils.random(length, letter, numbers).toUpperCase();
 
 	}
 
 	public static String getLowerCaseRandomString(int length, Boolean letter, Boolean numbers) {
-		String randomString = RandomStringUtils.random(length, letter, numbers);
-		randomString = randomString.toLowerCase();
-		return randomString;
+		return RandomStringUtils.random(length, letter, numbers).toLowerCase();
 	}
 
 	// ==============Random Number ===========
@@ -580,11 +551,7 @@ public class AutomationUtils {
 
 	// ==================get Test Data ==================
 	public static String getTestData(String value) {
-		String actualValue;
-
-		actualValue = replaceTestDataVariable(value);
-
-		return replaceKeywordData(actualValue);
+		return replaceKeywordData(replaceTestDataVariable(value));
 	}
 
 	public static String replaceKeywordData(String value) {
@@ -604,15 +571,15 @@ public class AutomationUtils {
 				group = group.replaceAll("[${}]", "");
 				String[] str = group.split("DATE TIME-");
 
-				value = value.replace(m.group(), AutomationUtils.getCurrentDataTime(str[1]));
+				value = value.replace(m.group(), AutomationUtils.getCurrentDateTime(str[1]));
 
 			} else if (m.group().equals("${CURRENT_DATE}")) {
 
-				value = value.replace(m.group(), AutomationUtils.getCurrentDataTime("yyyy-MM-dd"));
+				value = value.replace(m.group(), AutomationUtils.getCurrentDateTime("yyyy-MM-dd"));
 
 			} else if (m.group().equals("${CURRENT_DATE_TIME}")) {
 
-				value = value.replace(m.group(), AutomationUtils.getCurrentDataTime("yyyy-MM-dd HH:mm:ss.SSS'000'"));
+				value = value.replace(m.group(), AutomationUtils.getCurrentDateTime("yyyy-MM-dd HH:mm:ss.SSS'000'"));
 
 			} else if (m.group().equals("${CURRENT_DATE1}")) {
 
@@ -620,11 +587,11 @@ public class AutomationUtils {
 
 			} else if (m.group().equals("${CURRENT_TIME}")) {
 
-				value = value.replace(m.group(), AutomationUtils.getCurrentDataTime("HH:mm:ss.SSS'000'"));
+				value = value.replace(m.group(), AutomationUtils.getCurrentDateTime("HH:mm:ss.SSS'000'"));
 
 			} else if (m.group().equals("${CURRENT_DATE_TIME1}")) {
 
-				value = value.replace(m.group(), AutomationUtils.getCurrentDataTime("dd-MM-yyyy HH:mm:ss.SSS'000'"));
+				value = value.replace(m.group(), AutomationUtils.getCurrentDateTime("dd-MM-yyyy HH:mm:ss.SSS'000'"));
 
 			} else if (m.group().contains("RANDOM_STRING")) {
 				String s = group.replaceAll("[${}]", "");
@@ -878,14 +845,12 @@ return value;
 		String scenarioName;
 		String scenarioStatus;
 		String scenarioDetails;
-		String featureDetails;
 		LinkedHashMap<String, String> scenarioDetailMap;
 		List<String> list = Files.readAllLines(new File(file).toPath(), Charset.defaultCharset());
 		LinkedHashMap<String, LinkedHashMap<String, String>> executionDetailsMap = new LinkedHashMap<>();
 
-		for (String s : list) {
+		for (String featureDetails : list) {
 
-			featureDetails = s;
 			featureName = featureDetails.split(":::::::")[0];
 			scenarioDetails = featureDetails.split(":::::::")[1];
 
@@ -918,13 +883,11 @@ return value;
 		String scenarioName;
 		String scenarioStatus;
 		String scenarioDetails;
-		String featureDetails;
 		LinkedHashMap<String, String> scenarioDetailMap;
 		LinkedHashMap<String, LinkedHashMap<String, String>> executionDetailsMap = new LinkedHashMap<>();
 
-		for (String s : list) {
+		for (String featureDetails : list) {
 
-			featureDetails = s;
 			featureName = featureDetails.split(":::::::")[0];
 			scenarioDetails = featureDetails.split(":::::::")[1];
 
@@ -957,13 +920,11 @@ return value;
 		String scenarioName;
 		String scenarioStatus;
 		String scenarioDetails;
-		String featureDetails;
 		LinkedHashMap<String, String> scenarioDetailMap;
 		LinkedHashMap<String, LinkedHashMap<String, String>> executionDetailsMap = new LinkedHashMap<>();
 
-		for (String s : list) {
+		for (String featureDetails : list) {
 
-			featureDetails = s;
 			featureName = featureDetails.split(":::::::")[0];
 			scenarioDetails = featureDetails.split(":::::::")[1];
 
