@@ -760,20 +760,7 @@ return value;
 				while (m.find()) {
 					if (m.group().equals("${" + key + "}")) {
 						try {
-
-							FileReader reader;
-							try {
-								reader = new FileReader(Constant.ENV_PROPERTIES_FILE_PATH);
-							} catch (Exception e) {
-								e.printStackTrace();
-								throw new FileNotFoundException("src/test/resources/test-data/"
-										+ Constant.ENV_PROPERTIES_FILE_PATH + ".properties (No such file or directory)");
-							}
-							Properties prop = new Properties();
-							prop.load(reader);
-							reader.close();
-							String variableValue = prop.get(key).toString();
-							value = value.replace(m.group(), variableValue);
+							value = value.replace(m.group(), getEnvTestData(key));
 
 						} catch (NullPointerException | IOException e) {
 							value = replacePlaceHolderSessionData(value, key);
