@@ -194,18 +194,11 @@ public class ItemOnboarding extends Step {
             createItemLinkage();
             getAndUpdateUomDetails(itemCode);
             // Falls back to the plain approval when the MatrixIntegration flag is missing or not true
-            try {
-                String matrixIntegration = AutomationUtils.get("MatrixIntegration").toString();
-                if (matrixIntegration.equalsIgnoreCase("true")) {
-                    approveItemForMatrixIntegration(itemCode);
-                    log.info("Matrix integration is enable for item on boarding");
-                } else {
-                    approveItem(itemCode);
-                }
-            } catch (Exception e) {
-                if (AutomationUtils.get("MatrixIntegration") != null) {
-                    throw e;
-                }
+            Object matrixIntegration = AutomationUtils.get("MatrixIntegration");
+            if (matrixIntegration != null && matrixIntegration.toString().equalsIgnoreCase("true")) {
+                approveItemForMatrixIntegration(itemCode);
+                log.info("Matrix integration is enable for item on boarding");
+            } else {
                 approveItem(itemCode);
             }
         } else {
